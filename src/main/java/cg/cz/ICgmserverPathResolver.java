@@ -1,0 +1,5 @@
+package cg.cz;
+
+public interface ICgmserverPathResolver {
+	String ResolveCgmserverPath();
+}

@@ -1,0 +1,26 @@
+package cg.cz.Auth2;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class XmlHelper {
+	public static DocumentBuilder createDocumentBuilder() throws ParserConfigurationException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		DocumentBuilder result = factory.newDocumentBuilder();
+		return result;
+	}
+
+	public static Document createManifestDoc(String manifest) throws ParserConfigurationException, SAXException, IOException {
+		Document result = createDocumentBuilder().parse(new InputSource(new StringReader(manifest)));
+		return result;
+	}
+}

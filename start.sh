@@ -5,7 +5,7 @@ set -eu
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests package dependency:unpack -Dartifact=org.eclipse.jetty:jetty-home:10.0.24:tar.gz -DoutputDirectory=target
 createdb -h localhost -U postgres cgmserver 2>/dev/null || true
-psql -q -h localhost -U postgres -d cgmserver -f src/main/resources/schema.sql
+psql -q -v ON_ERROR_STOP=1 -h localhost -U postgres -d cgmserver -f src/main/resources/schema.sql
 base=target/cgmserver/jetty/base
 mkdir -p "$base/webapps"
 rm -rf "$base/webapps/security"

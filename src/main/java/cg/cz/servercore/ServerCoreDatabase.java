@@ -15,7 +15,6 @@ import org.slf4j.LoggerFactory;
 public class ServerCoreDatabase implements IServerCore1, IServerCore2 {
 	static final String GENERIC_DATABASE_NAME = "ais00000000000000000000000000000000";
 	static final String DATABASES_SQL = "SELECT databasename, manifest FROM servercore.aisdatabase";
-	static final String MANIFEST_SQL = "SELECT manifest FROM servercore.aisdatabase WHERE databasename=?";
 	private final Logger logger = LoggerFactory.getLogger(ServerCoreDatabase.class);
 
 	DataSource ds;
@@ -51,26 +50,7 @@ public class ServerCoreDatabase implements IServerCore1, IServerCore2 {
 
 	@Override
 	public String getGenericManifest() throws SQLException {
-		String result = "<aisDb />";
-		Connection con = ds.getConnection();
-		try {
-			PreparedStatement statement = con.prepareStatement(MANIFEST_SQL);
-			try {
-				statement.setString(1, GENERIC_DATABASE_NAME);
-				ResultSet resultSet = statement.executeQuery();
-				try {
-					if (resultSet.next()) {
-						result = resultSet.getString(1);
-					}
-				} finally {
-					resultSet.close();
-				}
-			} finally {
-				statement.close();
-			}
-		} finally {
-			con.close();
-		}
+		String result = readDatabases().getOrDefault(GENERIC_DATABASE_NAME, "<aisDb />");
 		return result;
 	}
 }

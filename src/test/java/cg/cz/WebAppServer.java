@@ -33,9 +33,14 @@ public class WebAppServer {
 		return cgmserverPath;
 	}
 
-	public static HttpResponse<String> send(String path, String body, String... headers) throws Exception {
+	public static URI uri(String path) throws Exception {
 		start();
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/security" + path));
+		URI result = URI.create("http://localhost:" + port + "/security" + path);
+		return result;
+	}
+
+	public static HttpResponse<String> send(String path, String body, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(uri(path));
 		if (headers.length > 0)
 			request.headers(headers);
 		request.method(body == null ? "GET" : "POST", body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));

@@ -21,7 +21,7 @@ public class AlcatrazRepositoryDatabase implements IAlcatrazRepository {
 	static final String DEL_SQL = "DELETE FROM servercore.alcatrazcredential WHERE credentialtarget=? AND publickeythumbprint=? AND userid=?";
 	static final String SET_SQL_select = "SELECT COUNT(*) FROM servercore.alcatrazcredential WHERE credentialtarget=? AND publickeythumbprint=? AND userid=?";
 	static final String SET_SQL_insert = "INSERT INTO servercore.alcatrazcredential (created, loginname, encryptedpassword, dbid, credentialtarget, publickeythumbprint, userid, authuserid) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
-	static final String SET_SQL_update = "UPDATE servercore.alcatrazcredential SET modified=?, loginname=?, encryptedpassword=? WHERE dbid=? AND credentialtarget=? AND publickeythumbprint=? AND userid=?";
+	static final String SET_SQL_update = "UPDATE servercore.alcatrazcredential SET modified=?, loginname=?, encryptedpassword=?, dbid=? WHERE credentialtarget=? AND publickeythumbprint=? AND userid=?";
 	static final String GETTARGETS_SQL = "SELECT credentialtarget,created,modified,loginname FROM servercore.alcatrazcredential WHERE publickeythumbprint=? AND userid=?";
 	static final String DELETETARGETS_SQL = "DELETE FROM servercore.alcatrazcredential WHERE publickeythumbprint=? AND userid=?";
 	private final Logger logger = LoggerFactory.getLogger(AlcatrazRepositoryDatabase.class);

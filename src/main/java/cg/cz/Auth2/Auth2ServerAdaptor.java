@@ -9,11 +9,14 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.commons.codec.DecoderException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 public class Auth2ServerAdaptor implements IAuthServer {
+	private static final Logger logger = LoggerFactory.getLogger(Auth2ServerAdaptor.class);
 	private final Auth2Server auth2Server;
 	public Auth2ServerAdaptor(Auth2Server auth2Server) {
 		super();
@@ -45,9 +48,9 @@ public class Auth2ServerAdaptor implements IAuthServer {
 		Element helpLink = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","HelpLink"); helpLink.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance","nil","true");
 		Element innerException = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","InnerException"); innerException.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance","nil","true");
 		Element message = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","Message"); message.setTextContent(x.getMessage());
-		Element stackTrace = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","StackTrace"); 
+		Element stackTrace = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","StackTrace"); stackTrace.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance","nil","true");
 			String sStackTrace = Auth2ServerAdaptor.getStackTrace(x);
-			stackTrace.setTextContent(sStackTrace); // TODO: převod stacktrace na xml
+			logger.error(sStackTrace); // the stack trace stays in the server's log, the client gets none
 		Element type = document.createElementNS("http://schemas.datacontract.org/2004/07/System.ServiceModel","Type"); type.setTextContent(x.getClass().getName());
 
 		exceptionDetail.appendChild(helpLink);

@@ -65,13 +65,17 @@ public class WarmupServer {
 				String [] subservices = excludeJettyServer(services);
 				Map<String,RestartServiceResultAdaptor> restartServiceMap  = restartServices(subservices);
 				message = buildResultDocument(subservices, restartServiceMap);
-				restartServices(new String[] {CGM_JETTY_SERVICE});
 			} else
 				message = new JSONObject();			
 			logger.debug(String.format("warmup response|%s",message.toString()));	
 			byte[] outputData = message.toString(2).getBytes(StandardCharsets.UTF_8);
 			status = HttpURLConnection.HTTP_OK;			
 			outputDataStream.write(outputData);			
+			if ("/warmup/restartservices".equals(servletPath)) {
+				// the response is complete before the own hosting service restarts
+				outputDataStream.close();
+				restartServices(new String[] {CGM_JETTY_SERVICE});
+			}
 		} else {
 			byte[] outputData = "{}".toString().getBytes(StandardCharsets.UTF_8);
 			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
@@ -101,7 +105,7 @@ public class WarmupServer {
 			// read returns -1 at end of stream
 			if (bytesReaded > 0)
 				inputDocument.write(buffer, 0, bytesReaded);
-			eof = bytesReaded < buffer.length;
+			eof = bytesReaded < 0;
 		} while (!eof);
 		return inputDocument.toByteArray();
 	}
@@ -113,13 +117,14 @@ public class WarmupServer {
 		{
 			JSONObject serviceObject = new JSONObject();
 			serviceObject.put("ServiceName", serviceName);
+			RestartServiceResultAdaptor restartServiceResultAdaptor = new RestartServiceResultAdaptor(new JSONObject());
 			if (restartServiceMap != null)
 			{
-				RestartServiceResultAdaptor restartServiceResultAdaptor = restartServiceMap.getOrDefault(serviceName, null);
+				restartServiceResultAdaptor = restartServiceMap.getOrDefault(serviceName, restartServiceResultAdaptor);
 				serviceObject.put("StartWin32Error", restartServiceResultAdaptor.getCode());  
 			} else
 				serviceObject.put("StartWin32Error", 0);	
-			serviceObject.put("Status", serviceName);
+			serviceObject.put("Status", restartServiceResultAdaptor.getStatus());
 			servicesArray.put(serviceObject);			
 		}
 		JSONObject message = new JSONObject();
@@ -137,7 +142,7 @@ public class WarmupServer {
 			serviceObject.put("ServiceName", getStatusResultAdaptor.getService());
 			if (startServiceMap != null)
 			{
-				StartServiceResultAdaptor startServiceResultAdaptor = startServiceMap.getOrDefault(getStatusResultAdaptor.getService(), null);
+				StartServiceResultAdaptor startServiceResultAdaptor = startServiceMap.getOrDefault(getStatusResultAdaptor.getService(), new StartServiceResultAdaptor(new JSONObject()));
 				serviceObject.put("StartWin32Error", startServiceResultAdaptor.getCode());  
 			} else
 				serviceObject.put("StartWin32Error", 0);

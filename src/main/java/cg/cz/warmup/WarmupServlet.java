@@ -3,7 +3,6 @@ package cg.cz.warmup;
 import cg.cz.IWarPathResolver;
 import cg.cz.Auth2.CgmserverPathResolver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,10 +29,8 @@ public class WarmupServlet extends HttpServlet implements IWarPathResolver {
 	}
 
 	private void processRequest(HttpServletRequest request, HttpServletResponse response, InputStream inputDataStream) throws IOException {
-		ByteArrayOutputStream outputDataStream = new ByteArrayOutputStream();
-		int status = WarmupServer.processRequest(request.getServletPath(), outputDataStream, new CgmserverPathResolver(this), inputDataStream);
-		response.setStatus(status);
 		response.setContentType("application/json; charset=UTF-8");
-		outputDataStream.writeTo(response.getOutputStream());
+		int status = WarmupServer.processRequest(request.getServletPath(), response.getOutputStream(), new CgmserverPathResolver(this), inputDataStream);
+		response.setStatus(status);
 	}
 }

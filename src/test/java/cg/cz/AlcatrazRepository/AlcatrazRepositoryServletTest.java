@@ -28,8 +28,12 @@ class AlcatrazRepositoryServletTest {
 	static final String PUBLIC_KEY = Base64.getEncoder().encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
 
 	static JSONObject call(String operation, JSONObject input) throws Exception {
+		return call(operation, input, DBID);
+	}
+
+	static JSONObject call(String operation, JSONObject input, String dbid) throws Exception {
 		HttpResponse<String> response = WebAppServer.send("/alcatraz/" + operation, input.toString(), "Content-Type", "application/json",
-				"X-CGM-USERID", USER_ID, "X-CGM-AUTHUSERID", "auth-" + USER_ID, "X-CGM-DBID", DBID.replace("-", ""));
+				"X-CGM-USERID", USER_ID, "X-CGM-AUTHUSERID", "auth-" + USER_ID, "X-CGM-DBID", dbid.replace("-", ""));
 		assertEquals(200, response.statusCode());
 		assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
 		return new JSONObject(response.body());
@@ -68,6 +72,10 @@ class AlcatrazRepositoryServletTest {
 			assertTrue(resultSet.next());
 			assertEquals(UUID.fromString(DBID), resultSet.getObject(1));
 		}
+
+		// saved again from another database, the credential takes the new password
+		call("savecredential", credential(target, "third"), UUID.randomUUID().toString());
+		assertEquals("secret-third", call("loadcredential", new JSONObject().put("target", target).put("publicKey", PUBLIC_KEY)).getString("encryptedPassword"));
 	}
 
 	@Test

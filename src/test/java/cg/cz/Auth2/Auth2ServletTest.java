@@ -103,9 +103,14 @@ class Auth2ServletTest {
 	}
 
 	@Test
-	void unknownSoapActionGivesAFault() throws Exception {
+	void unknownSoapActionOrMalformedDocumentGivesAFaultWithoutStackTrace() throws Exception {
 		Document response = call("AisStop", "", 500);
 		assertEquals(1, response.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Fault").getLength());
 		assertTrue(response.getElementsByTagName("faultstring").item(0).getTextContent().contains("AisStop"));
+		assertEquals("", response.getElementsByTagNameNS("*", "StackTrace").item(0).getTextContent());
+
+		response = call("AisStart", "<AisStart>", 500);
+		assertEquals(1, response.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Fault").getLength());
+		assertEquals("", response.getElementsByTagNameNS("*", "StackTrace").item(0).getTextContent());
 	}
 }

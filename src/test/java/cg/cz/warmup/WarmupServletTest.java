@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import cg.cz.WebAppServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -57,12 +60,29 @@ class WarmupServletTest {
 			assertEquals("Running", state("cgm.stopped"));
 			assertEquals("Running", state("cgm.jetty"));
 		}
+
+		// a body that arrives in two parts is read whole
+		setState("cgm.stopped", "Stopped");
+		byte[] body = "{\"Timeout\": 5}".getBytes(StandardCharsets.UTF_8);
+		HttpURLConnection connection = (HttpURLConnection) WebAppServer.uri("/warmup/waitservicesstatus").toURL().openConnection();
+		connection.setDoOutput(true);
+		connection.setFixedLengthStreamingMode(body.length);
+		try (OutputStream output = connection.getOutputStream()) {
+			output.write(body, 0, 6);
+			output.flush();
+			Thread.sleep(500);
+			output.write(body, 6, body.length - 6);
+		}
+		assertEquals(200, connection.getResponseCode());
+		assertEquals("Running", state("cgm.stopped"));
 	}
 
 	@Test
 	void restartsubservicesRestartsAllButJetty() throws Exception {
 		JSONArray statuses = call("restartsubservices", "", 3);
 		assertEquals("cgm.running", statuses.getJSONObject(0).getString("ServiceName"));
+		assertEquals("Running", statuses.getJSONObject(1).getString("Status"));
+		assertEquals("", statuses.getJSONObject(2).getString("Status"));
 		assertEquals(0, statuses.getJSONObject(1).getInt("StartWin32Error"));
 		assertEquals(1060, statuses.getJSONObject(2).getInt("StartWin32Error"));
 		assertEquals("Running", state("cgm.stopped"));
@@ -73,6 +93,9 @@ class WarmupServletTest {
 	void restartservicesRestartsJettyToo() throws Exception {
 		call("restartservices", "", 3);
 		assertEquals("Running", state("cgm.stopped"));
+		// jetty, the own hosting service, restarts after the response is sent
+		for (int i = 0; i < 50 && !"Running".equals(state("cgm.jetty")); i++)
+			Thread.sleep(100);
 		assertEquals("Running", state("cgm.jetty"));
 	}
 }

@@ -110,10 +110,10 @@ public class WarmupServer {
 		return inputDocument.toByteArray();
 	}
 	
-	private static JSONObject buildResultDocument(String [] unstartedServices, Map<String,RestartServiceResultAdaptor> restartServiceMap)
+	private static JSONObject buildResultDocument(String [] services, Map<String,RestartServiceResultAdaptor> restartServiceMap)
 	 {
 		JSONArray servicesArray = new JSONArray();
-		for(String serviceName: unstartedServices)
+		for(String serviceName: services)
 		{
 			JSONObject serviceObject = new JSONObject();
 			serviceObject.put("ServiceName", serviceName);
@@ -128,7 +128,7 @@ public class WarmupServer {
 			servicesArray.put(serviceObject);			
 		}
 		JSONObject message = new JSONObject();
-		message.put("UnstartedServiceCount", unstartedServices.length);
+		message.put("UnstartedServiceCount", services.length);
 		message.put("ServiceStatuses", servicesArray);
 				
 		return message;
@@ -155,10 +155,10 @@ public class WarmupServer {
 		message.put("ServiceStatuses", servicesArray);
 		return message;
 	}
-	private static Map<String,GetStatusResultAdaptor> retrieveServicesStatus(String [] unstartedServices) throws IOException
+	private static Map<String,GetStatusResultAdaptor> retrieveServicesStatus(String [] services) throws IOException
 	{
 		Map<String,GetStatusResultAdaptor>  unstartedGetStatusResultArray = null;
-		String command = PowershellCommand.buildCommandGetStatus(unstartedServices);
+		String command = PowershellCommand.buildCommandGetStatus(services);
 		List<String> lines = new ArrayList<String>();
 		int exitCode = PowershellCommand.performPowershellCommand(lines, command);	
 		if (exitCode == 0)
@@ -205,8 +205,8 @@ public class WarmupServer {
 				JSONArray getRestartServiceArray = PowershellCommand.parseResultDocument(lines);
 				for (int i=0; i < getRestartServiceArray.length(); i++)
 				{
-					RestartServiceResultAdaptor startServiceResultAdaptor = new RestartServiceResultAdaptor(getRestartServiceArray.getJSONObject(i));
-					result.put(startServiceResultAdaptor.getService(), startServiceResultAdaptor);
+					RestartServiceResultAdaptor restartServiceResultAdaptor = new RestartServiceResultAdaptor(getRestartServiceArray.getJSONObject(i));
+					result.put(restartServiceResultAdaptor.getService(), restartServiceResultAdaptor);
 				}
 			}
 		}

@@ -77,7 +77,7 @@ public class WarmupServer {
 				restartServices(new String[] {CGM_JETTY_SERVICE});
 			}
 		} else {
-			byte[] outputData = "{}".toString().getBytes(StandardCharsets.UTF_8);
+			byte[] outputData = "{}".getBytes(StandardCharsets.UTF_8);
 			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			outputDataStream.write(outputData);
 		}		

@@ -213,8 +213,7 @@ public class AlcatrazRepositoryDatabase implements IAlcatrazRepository {
 				modifyStatement.setString(2, loginName);
 				modifyStatement.setString(3, encryptedPassword);
 
-				String hexStringWithoutHyphens = dbidText;
-				String hexStringWithInsertedHyphens = hexStringWithoutHyphens.replaceFirst(
+				String hexStringWithInsertedHyphens = dbidText.replaceFirst(
 						"([0-9a-fA-F]{8})([0-9a-fA-F]{4})([0-9a-fA-F]{4})([0-9a-fA-F]{4})([0-9a-fA-F]+)", "$1-$2-$3-$4-$5");
 				UUID dbid = UUID.fromString(hexStringWithInsertedHyphens);
 				modifyStatement.setObject(4, dbid);

@@ -41,8 +41,8 @@ public class Auth2Server {
 		if(aisType == null || aisType.trim().length()==0 || aisUrl == null || aisUrl.trim().length()==0){
 			// neověřuje s ničím, DbId zůstává 00000000000000000000000000000000
 			
-			IServerCore2 iCore_2 = (IServerCore2)this.core;
-			String genericManifest = iCore_2.getGenericManifest();
+			IServerCore2 core2 = (IServerCore2)this.core;
+			String genericManifest = core2.getGenericManifest();
 			//získá z DB xml manifest s featurou
 			resultBuilder.setAisManifest(genericManifest);
 		}else{
